@@ -98,6 +98,14 @@ public class MetlrSclMainFrm extends JFrame implements ActionListener,
 		addScaleSelectionPanel(gbConst);
 	}
 
+	public static void main(String[] args) {
+		SwingUtilities.invokeLater(() -> {
+			MetlrSclMainFrm frame = new MetlrSclMainFrm();
+			frame.setDefaultCloseOperation(EXIT_ON_CLOSE);
+			frame.setVisible(true);
+		});
+	}
+
 	/**
 	 * Each branch matches a button's action command text exactly, so a renamed button must be
 	 * renamed here too. Quit and Exit both release the scale, then end the JVM.
