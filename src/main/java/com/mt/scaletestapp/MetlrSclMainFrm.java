@@ -1238,8 +1238,10 @@ public class MetlrSclMainFrm extends JFrame implements ActionListener,
 	public void onPresetTare() {
 		int tareWeight = 0;
 		DecimalFormat nf = new DecimalFormat();
-		// check if the weight to set the tare is not blank
-		if (protocol8217MiddlePanel.tareWeight.getText().length() > 0) {
+		// check if the weight to set the tare is not blank; the mask's '0' placeholder shows a
+		// blank field as 0.000
+		if (protocol8217MiddlePanel.tareWeight.getText().length() > 0
+				&& !protocol8217MiddlePanel.tareWeight.getText().equals("0.000")) {
 			try {
 				String tareWeightString = protocol8217MiddlePanel.tareWeight.getText();
 				// The entry is in whole units and sent in thousandths: "0.25" becomes 250.
