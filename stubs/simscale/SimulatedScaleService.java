@@ -38,6 +38,7 @@ public class SimulatedScaleService implements ScaleService114, JposConst, ScaleC
 	private volatile int tareWeight, zeroOffset;
 	private volatile long unitPrice, salesPrice;
 	private volatile int weighings, zeroOperations;
+	private volatile Thread watcher;
 
 	public SimulatedScaleService(String logicalName, int capacity, int weightUnit, String platterFile)
 	{
@@ -63,7 +64,7 @@ public class SimulatedScaleService implements ScaleService114, JposConst, ScaleC
 	}
 
 	/**
-	 * Waits up to timeout ms (JPOS_FOREVER: no limit) for a non-zero net weight, re-reading the
+	 * Waits up to timeout ms (JPOS_FOREVER: no limit) for a net weight above zero, re-reading the
 	 * platter. Over capacity fails with JPOS_ESCAL_OVERWEIGHT.
 	 */
 	private int weigh(int timeout) throws JposException
@@ -74,13 +75,13 @@ public class SimulatedScaleService implements ScaleService114, JposConst, ScaleC
 			if (gross > capacity)
 				throw new JposException(JPOS_E_EXTENDED, JPOS_ESCAL_OVERWEIGHT, "The weight is over capacity");
 			int net = gross - zeroOffset - tareWeight;
-			if (net != 0) {
+			if (net > 0) {
 				weighings++;
 				salesPrice = net * unitPrice / 1000;
 				return net;
 			}
 			if (timeout != JPOS_FOREVER && System.currentTimeMillis() >= end)
-				throw new JposException(JPOS_E_TIMEOUT, "No non-zero weight before the timeout");
+				throw new JposException(JPOS_E_TIMEOUT, "No weight before the timeout");
 			pause(50);
 		}
 	}
@@ -126,7 +127,7 @@ public class SimulatedScaleService implements ScaleService114, JposConst, ScaleC
 		if (powerNotify == JPOS_PN_ENABLED)
 			callbacks.fireStatusUpdateEvent(new StatusUpdateEvent(callbacks.getEventSource(), JPOS_SUE_POWER_ONLINE));
 		int last = Integer.MIN_VALUE;
-		while (deviceEnabled && statusNotify == SCAL_SN_ENABLED) {
+		while (deviceEnabled && statusNotify == SCAL_SN_ENABLED && watcher == Thread.currentThread()) {
 			try {
 				int gross = readGross();
 				int net = gross - zeroOffset - tareWeight;
@@ -217,8 +218,10 @@ public class SimulatedScaleService implements ScaleService114, JposConst, ScaleC
 		checkClaimed();
 		boolean wasEnabled = deviceEnabled;
 		deviceEnabled = enabled;
-		if (enabled && !wasEnabled)
-			new Thread(this::watch, "simulated scale platter").start();
+		if (enabled && !wasEnabled) {
+			watcher = new Thread(this::watch, "simulated scale platter");
+			watcher.start();
+		}
 	}
 
 	public boolean getDeviceEnabled() throws JposException { checkOpen(); return deviceEnabled; }
