@@ -6,7 +6,6 @@ package simscale;
 
 import java.math.BigDecimal;
 
-import jpos.JposConst;
 import jpos.JposException;
 import jpos.config.JposEntry;
 import jpos.loader.JposServiceInstance;
@@ -16,12 +15,8 @@ public class SimulatedScaleServiceFactory implements JposServiceInstanceFactory
 {
 	public JposServiceInstance createInstance(String logicalName, JposEntry entry) throws JposException
 	{
-		try {
-			int capacity = new BigDecimal(entry.getPropertyValue("capacity").toString()).movePointRight(3).intValue();
-			return new SimulatedScaleService(logicalName, capacity,
-					(Integer) entry.getPropertyValue("weightUnit"), entry.getPropertyValue("platterFile").toString());
-		} catch (RuntimeException e) {
-			throw new JposException(JposConst.JPOS_E_NOSERVICE, "Bad simulated scale entry " + logicalName, e);
-		}
+		int capacity = new BigDecimal(entry.getPropertyValue("capacity").toString()).movePointRight(3).intValue();
+		return new SimulatedScaleService(logicalName, capacity,
+				(Integer) entry.getPropertyValue("weightUnit"), entry.getPropertyValue("platterFile").toString());
 	}
 }
