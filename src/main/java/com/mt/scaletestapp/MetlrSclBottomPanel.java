@@ -13,6 +13,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EtchedBorder;
 
 /**
@@ -93,10 +94,15 @@ public class MetlrSclBottomPanel extends JPanel
 	/**
 	 * Appends errorText prefixed by the current time in the default locale's long time format. The
 	 * newline goes only between entries, so the first line has no blank line above it. Each call
-	 * re-sets the full text, including all earlier entries.
+	 * re-sets the full text, including all earlier entries, so a call made off the Swing event
+	 * thread (a scale event) is queued there, and a call on it writes at once.
 	 */
 	public void ReportError(String errorText)
 	{
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(() -> ReportError(errorText));
+			return;
+		}
 		if (reportedErrors.getText().length() > 0)
 			reportedErrors.setText(reportedErrors.getText() + "\n["+DateFormat.getTimeInstance(DateFormat.LONG).format(Calendar.getInstance().getTime()) + "] " + errorText); 
 		else

@@ -275,7 +275,7 @@ public class MetlrSclMainFrm extends JFrame implements ActionListener,
 			statistics[0] = "";
 	      	bottomPanel.ReportError(">>>>[RetrieveStatistics] Trying to retrieve statistics");
 	      	this.theScale.retrieveStatistics(statistics);
-	      	bottomPanel.ReportError(">>>>[ConfidenceTest] statistics: \n"+statistics[0]);
+	      	bottomPanel.ReportError(">>>>[RetrieveStatistics] statistics: \n"+statistics[0]);
 
 		} catch (JposException e) {
 			switch (e.getErrorCode()) {
