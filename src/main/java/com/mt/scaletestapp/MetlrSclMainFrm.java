@@ -1513,8 +1513,14 @@ public class MetlrSclMainFrm extends JFrame implements ActionListener,
 					DecimalFormat nf = new DecimalFormat("#0.000");
 					String measuredWeightString = nf
 							.format(theScale.getScaleLiveWeight() / 1000.);
-					protocol8217MiddlePanel.measuredWeight.setDisabledTextColor(Color.BLUE);
-					protocol8217MiddlePanel.measuredWeight.setText(measuredWeightString);
+					// only the middle panel of the selected protocol exists, as in dataOccurred
+					if (scaleProtocolSelected == PROTOCOL_DIALOG06) {
+						middlePanel.measuredWeight.setDisabledTextColor(Color.BLUE);
+						middlePanel.measuredWeight.setText(measuredWeightString);
+					} else {
+						protocol8217MiddlePanel.measuredWeight.setDisabledTextColor(Color.BLUE);
+						protocol8217MiddlePanel.measuredWeight.setText(measuredWeightString);
+					}
 					// Data events are re-enabled for the same reason as in dataOccurred, because
 					// each delivered event switches them off.
 					theScale.setDataEventEnabled(true);

@@ -23,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import jpos.JposConst;
 import jpos.Scale;
 import jpos.ScaleConst;
+import jpos.events.ErrorEvent;
 
 /**
  * Drives the program's jobs through MetlrSclMainFrm's own panels and buttons, against the
@@ -224,6 +225,14 @@ class MetlrSclMainFrmTest
 		assertTrue(log().contains("Trying to call readWeight()"));
 		awaitLog("DataEvent received with content: weight = 2000, salePrice = 50000");
 		await(() -> d.measuredWeight.getText().equals("2.000") && d.salePrice.getText().equals("5.00"));
+		// a failed reading shows the live weight; scale in motion (10009) asks for a retry
+		platter("20");
+		click(d.getWeight);
+		awaitLog("ErrorEvent occured: JPOS_E_EXTENDED");
+		await(() -> d.measuredWeight.getText().equals("20.000"));
+		ErrorEvent inMotion = new ErrorEvent(frame.theScale, JposConst.JPOS_E_EXTENDED, 10009, JposConst.JPOS_EL_INPUT, JposConst.JPOS_ER_CLEAR);
+		frame.errorOccurred(inMotion);
+		assertEquals(JposConst.JPOS_ER_RETRY, inMotion.getErrorResponse());
 	}
 
 	@Test
