@@ -601,8 +601,8 @@ public class MetlrSclMainFrm extends JFrame implements ActionListener,
 	}
 
 	/**
-	 * Listeners are registered before open. On any JposException the open enable state is not
-	 * applied.
+	 * Listeners are registered before open. On any JposException they are removed again and the
+	 * open enable state is not applied.
 	 */
 	public void onOpenScale() {
 		// Manage OPEN
@@ -683,6 +683,9 @@ public class MetlrSclMainFrm extends JFrame implements ActionListener,
 				break;
 			}
 			printErrorMessage(e);
+			theScale.removeDataListener(this);
+			theScale.removeErrorListener(this);
+			theScale.removeStatusUpdateListener(this);
 			return;
 		}
 		topRightPanel.SetOpenEnableState();
@@ -1208,11 +1211,12 @@ public class MetlrSclMainFrm extends JFrame implements ActionListener,
 		try {
 			// close & release just in case it is not done
 			if (theScale != null) {
-				// Release is attempted before close whenever the scale is not closed. If release
+				// Release is attempted before close whenever the scale is claimed. If release
 				// throws, close is skipped and theScale keeps its reference.
 				if (theScale.getState() != jpos.JposConst.JPOS_S_CLOSED) {
 
-					theScale.release();
+					if (theScale.getClaimed())
+						theScale.release();
 					theScale.close();
 				}
 				// After this, theScale is null and this method does nothing on later calls.
