@@ -57,10 +57,6 @@ public class MetlrSclMainFrm extends JFrame implements ActionListener,
 	 * 0 is the combo box's placeholder entry, which counts as no selection.
 	 */
 	int selectedScaleLogicalNameIndex = 0;
-	/**
-	 * These values must stay 0 and 1. onOpenScale, onClaimScale and dataOccurred compare
-	 * scaleProtocolSelected against the literals 1 and 0 instead of these names.
-	 */
 	private final int PROTOCOL_DIALOG06 = 0;
 	private final int PROTOCOL_8217 = 1;
 	private int scaleProtocolSelected =PROTOCOL_DIALOG06;
@@ -614,8 +610,8 @@ public class MetlrSclMainFrm extends JFrame implements ActionListener,
 			theScale.open(this.txtScaleLogicalName); 
 			
 			//enable status notifications for the 8217 protocol
-			if(this.scaleProtocolSelected ==1 ) {
-				theScale.setStatusNotify(2);
+			if(this.scaleProtocolSelected ==PROTOCOL_8217 ) {
+				theScale.setStatusNotify(jpos.ScaleConst.SCAL_SN_ENABLED);
 			}
 			
 			// for getting the Max Weight of the Scale
@@ -695,9 +691,9 @@ public class MetlrSclMainFrm extends JFrame implements ActionListener,
 			
 		// Manage CLAIM
 		try {
-			// The literal 1 is PROTOCOL_8217. PowerNotify is set before claim and before
-			// setDeviceEnabled, while the device is still disabled.
-			if(this.scaleProtocolSelected ==1 )
+			// PowerNotify is set before claim and before setDeviceEnabled, while the device is
+			// still disabled.
+			if(this.scaleProtocolSelected ==PROTOCOL_8217 )
 				theScale.setPowerNotify(jpos.JposConst.JPOS_PN_ENABLED);
 			
 			// Waits up to 5000 ms for exclusive access. Enabling the device and its data events
@@ -1458,37 +1454,35 @@ public class MetlrSclMainFrm extends JFrame implements ActionListener,
 					+ pErrorEvent.hashCode() + ") received at timestamp: "
 					+ DateFormat.getTimeInstance().format(
 							Long.valueOf(System.currentTimeMillis())));
-			// The literal codes are matched to the JPOS_E names written in each string.
-			// decodeErrorCode maps the same errors through the JposConst names.
 			switch (errorCode) {
-			case 101:
+			case jpos.JposConst.JPOS_E_CLOSED:
 				errorString = "JPOS_E_CLOSED - Device is closed";
 				break;
-			case 102:
+			case jpos.JposConst.JPOS_E_CLAIMED:
 				errorString = "JPOS_E_CLAIMED - Device claimed by others";
 				break;
-			case 103:
+			case jpos.JposConst.JPOS_E_NOTCLAIMED:
 				errorString = "JPOS_E_NOTCLAIMED - Device not claimed";
 				break;
-			case 104:
+			case jpos.JposConst.JPOS_E_NOSERVICE:
 				errorString = "JPOS_E_NOSERVICE - Device Service not found";
 				break;
-			case 105:
+			case jpos.JposConst.JPOS_E_DISABLED:
 				errorString = "JPOS_E_DISABLED - Device is disabled";
 				break;
-			case 106:
+			case jpos.JposConst.JPOS_E_ILLEGAL:
 				errorString = "JPOS_E_ILLEGAL - Invalid parameters or illegal operation";
 				break;
-			case 109:
+			case jpos.JposConst.JPOS_E_NOEXIST:
 				errorString = "JPOS_E_NOEXIST ";
 				break;
-			case 111:
+			case jpos.JposConst.JPOS_E_FAILURE:
 				errorString = "JPOS_E_FAILURE - Operation failed";
 				break;
-			case 112:
+			case jpos.JposConst.JPOS_E_TIMEOUT:
 				errorString = "JPOS_E_TIMEOUT - Timeout occured";
 				break;
-			case 114:
+			case jpos.JposConst.JPOS_E_EXTENDED:
 				errorString = "JPOS_E_EXTENDED - Error with extended code";
 				break;
 			default:
@@ -1569,9 +1563,9 @@ public class MetlrSclMainFrm extends JFrame implements ActionListener,
 				        nf = new DecimalFormat("#0.000");
 						String measuredWeightString = nf
 								.format(status / 1000.);
-						// The literal 0 is PROTOCOL_DIALOG06, which uses middlePanel and shows a
-						// sale price. Every other value writes to the 8217 panel.
-						if (scaleProtocolSelected ==0) {
+						// PROTOCOL_DIALOG06 uses middlePanel and shows a sale price. Every other
+						// value writes to the 8217 panel.
+						if (scaleProtocolSelected ==PROTOCOL_DIALOG06) {
 							middlePanel.measuredWeight.setDisabledTextColor(Color.BLUE);
 							middlePanel.measuredWeight.setText(measuredWeightString);
 							// sale price
@@ -1794,8 +1788,7 @@ public class MetlrSclMainFrm extends JFrame implements ActionListener,
 					bottomPanel.ReportError(">>statusUpdateOccurred: SCAL_SUE_WEIGHT_OVERWEIGHT");
 					setLiveWeight();
 					break;
-				// 17 is matched as a literal and reported as SCAL_SUE_WEIGHT_UNDERWEIGHT.
-				case 17:
+				case jpos.ScaleConst.SCAL_SUE_WEIGHT_UNDERWEIGHT:
 					bottomPanel.ReportError(">>statusUpdateOccurred: SCAL_SUE_WEIGHT_UNDERWEIGHT");
 					setLiveWeight();
 					break;
