@@ -70,7 +70,7 @@ public class MetlrSclBottomPanel extends JPanel
 		// as needed.
 		reportedErrors.setLineWrap(false);
 		JScrollPane scrollPane = new JScrollPane(reportedErrors,ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-		reportedErrors.setText(new String(""));
+		reportedErrors.setText("");
 		
 		add(scrollPane,gbConst);
 	}

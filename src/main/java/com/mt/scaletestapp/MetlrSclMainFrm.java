@@ -11,7 +11,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
-import java.util.Objects;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -76,8 +75,7 @@ public class MetlrSclMainFrm extends JFrame implements ActionListener,
 		// create new scale
 		theScale = new Scale();
 		// calculate app dimension
-		Dimension dim = new Dimension(Toolkit.getDefaultToolkit()
-				.getScreenSize());
+		Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
 		Dimension calcDim = calculateProperDimension(dim);
 		setSize(calcDim.width, calcDim.height);
 		// Centers the frame: on a 1920x1080 screen a 1152x756 frame sits at 384,162.
@@ -186,8 +184,7 @@ public class MetlrSclMainFrm extends JFrame implements ActionListener,
 				// The scale's async mode is set straight from the checkbox. Unticking it resets
 				// the live-weight label to its bare prefix.
 				theScale.setAsyncMode(protocol8217MiddlePanel.asynchonQuery.isSelected());
-				if(Objects.nonNull(protocol8217MiddlePanel.asynchonQuery) &&
-						!protocol8217MiddlePanel.asynchonQuery.isSelected()) {
+				if(!protocol8217MiddlePanel.asynchonQuery.isSelected()) {
 					protocol8217MiddlePanel.displayLiveWeight.setText("Live Weight: ");
 				}
 			} catch (JposException e1) {
@@ -818,7 +815,6 @@ public class MetlrSclMainFrm extends JFrame implements ActionListener,
 			{
 				try {
 					String unitPriceString = middlePanel.unitPrice.getText();
-					nf.parse(unitPriceString).doubleValue();
 					// 4.3 will become 43000 in unitPrice
 					unitPrice = (long) (nf
 							.parse(unitPriceString).doubleValue() * 10000);
@@ -1449,11 +1445,11 @@ public class MetlrSclMainFrm extends JFrame implements ActionListener,
 			bottomPanel.ReportError("Error Event with hashCode: ("
 					+ pErrorEvent.hashCode() + ") received at timestamp: "
 					+ DateFormat.getTimeInstance().format(
-							Long.valueOf(System.currentTimeMillis())));
+							System.currentTimeMillis()));
 			System.out.println("Error Event with hashCode: ("
 					+ pErrorEvent.hashCode() + ") received at timestamp: "
 					+ DateFormat.getTimeInstance().format(
-							Long.valueOf(System.currentTimeMillis())));
+							System.currentTimeMillis()));
 			switch (errorCode) {
 			case jpos.JposConst.JPOS_E_CLOSED:
 				errorString = "JPOS_E_CLOSED - Device is closed";
@@ -1559,8 +1555,7 @@ public class MetlrSclMainFrm extends JFrame implements ActionListener,
 
 				javax.swing.SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
-				        DecimalFormat nf = new DecimalFormat();
-				        nf = new DecimalFormat("#0.000");
+				        DecimalFormat nf = new DecimalFormat("#0.000");
 						String measuredWeightString = nf
 								.format(status / 1000.);
 						// PROTOCOL_DIALOG06 uses middlePanel and shows a sale price. Every other
