@@ -224,7 +224,7 @@ public class MetlrSclMainFrm extends JFrame implements ActionListener,
 
 	}
 	
-	private void setTareWeight() {
+	private void showTareWeight() {
 		try {
 			DecimalFormat nf = new DecimalFormat("#0.000");
 			// The tare comes in thousandths and is shown with three decimals: 1250 becomes "Tare:
@@ -240,7 +240,7 @@ public class MetlrSclMainFrm extends JFrame implements ActionListener,
 	}
 
 	
-	private void setLiveWeight() {
+	private void showLiveWeight() {
 		try {
 			DecimalFormat nf = new DecimalFormat("#0.000");
 			// The live weight comes in thousandths and is shown with three decimals: 2505 becomes
@@ -380,8 +380,8 @@ public class MetlrSclMainFrm extends JFrame implements ActionListener,
 						protocol8217MiddlePanel.measuredTare.setText(tareString);
 
 						// The live and tare labels are refreshed after a successful read.
-						setLiveWeight();
-						setTareWeight();
+						showLiveWeight();
+						showTareWeight();
 				} else {
 					bottomPanel
 							.ReportError(">>>>[onGetWeightWithTare] Scale device seems to be NOT be ready: state = "
@@ -559,7 +559,7 @@ public class MetlrSclMainFrm extends JFrame implements ActionListener,
 		bottomPanel = new MetlrSclBottomPanel(this);
 
 		// row 3, gbg.column 1
-		JButton jbutton = new JButton("Exit");
+		JButton btnExit = new JButton("Exit");
 		// With fill NONE the Exit button keeps its 120x25 preferred size instead of stretching
 		// with its cell.
 		gbc.fill = GridBagConstraints.NONE;
@@ -570,9 +570,9 @@ public class MetlrSclMainFrm extends JFrame implements ActionListener,
 		gbc.gridwidth = 2;
 		gbc.gridx = 1;
 		gbc.gridy = 3;
-		jbutton.addActionListener(this);
-		jbutton.setPreferredSize(new Dimension(120, 25));
-		contentPane.add(jbutton, gbc);
+		btnExit.addActionListener(this);
+		btnExit.setPreferredSize(new Dimension(120, 25));
+		contentPane.add(btnExit, gbc);
 	}
 
 	/**
@@ -614,10 +614,10 @@ public class MetlrSclMainFrm extends JFrame implements ActionListener,
 			// for getting the Max Weight of the Scale
 			DecimalFormat nf = new DecimalFormat("#0.000");
 			// The maximum weight comes in thousandths: 15000 becomes "15.000".
-			String MaxWeight = nf
+			String maxWeightString = nf
 					.format(theScale.getMaximumWeight() / 1000.);
 			topLeftPanel.maxWeight.setDisabledTextColor(Color.BLUE);
-			topLeftPanel.maxWeight.setText(MaxWeight);
+			topLeftPanel.maxWeight.setText(maxWeightString);
 
 			// for getting the weight unit
 			topLeftPanel.weightUnit.setDisabledTextColor(Color.BLUE);
@@ -1347,7 +1347,7 @@ public class MetlrSclMainFrm extends JFrame implements ActionListener,
 			protocol8217MiddlePanel.measuredWeight.setText("");
 			protocol8217MiddlePanel.measuredTare.setText("");
 			protocol8217MiddlePanel.tareWeight.setText("");
-			// Matches the "Tare: " label format that setTareWeight writes, showing the cleared
+			// Matches the "Tare: " label format that showTareWeight writes, showing the cleared
 			// tare as 0.000.
 			protocol8217MiddlePanel.displayTareWeight.setText("Tare: 0.000");
 		} catch (JposException e) {
@@ -1528,7 +1528,7 @@ public class MetlrSclMainFrm extends JFrame implements ActionListener,
 							.setErrorResponse(jpos.JposConst.JPOS_ER_CLEAR);
 				} else
 					pErrorEvent.setErrorResponse(jpos.JposConst.JPOS_ER_CLEAR);
-			} catch (Exception exxx) {
+			} catch (Exception e) {
 				// Any failure while reading the live weight or updating the panel still leaves a
 				// response set on the event.
 				pErrorEvent.setErrorResponse(jpos.JposConst.JPOS_ER_CLEAR);
@@ -1761,43 +1761,43 @@ public class MetlrSclMainFrm extends JFrame implements ActionListener,
 	}
 
 	/**
-	 * Every branch but the stable-weight case leaves setWeightToZero true. In async mode that
-	 * causes the live weight to be written to the measured field below.
+	 * Every branch but the stable-weight case leaves showLiveWeightAsMeasured true. In async mode
+	 * that causes the live weight to be written to the measured field below.
 	 */
 	public void statusUpdateOccurred(StatusUpdateEvent statusEvent) {
-		boolean setWeightToZero = true;
+		boolean showLiveWeightAsMeasured = true;
 		
 		if(statusEvent.getSource() == theScale) {
 			switch(statusEvent.getStatus()) {
 		
 				case jpos.ScaleConst.SCAL_SUE_NOT_READY:
 					bottomPanel.ReportError(">>statusUpdateOccurred: SCAL_SUE_NOT_READY");
-					setLiveWeight();
+					showLiveWeight();
 					break;
 				case jpos.ScaleConst.SCAL_SUE_STABLE_WEIGHT:
 					bottomPanel.ReportError(">>statusUpdateOccurred: SCAL_SUE_STABLE_WEIGHT");
-					setWeightToZero = false;
-					setLiveWeight();
+					showLiveWeightAsMeasured = false;
+					showLiveWeight();
 					break;
 				case jpos.ScaleConst.SCAL_SUE_WEIGHT_OVERWEIGHT:
 					bottomPanel.ReportError(">>statusUpdateOccurred: SCAL_SUE_WEIGHT_OVERWEIGHT");
-					setLiveWeight();
+					showLiveWeight();
 					break;
 				case jpos.ScaleConst.SCAL_SUE_WEIGHT_UNDERWEIGHT:
 					bottomPanel.ReportError(">>statusUpdateOccurred: SCAL_SUE_WEIGHT_UNDERWEIGHT");
-					setLiveWeight();
+					showLiveWeight();
 					break;
 				case jpos.ScaleConst.SCAL_SUE_WEIGHT_UNDER_ZERO:
 					bottomPanel.ReportError(">>statusUpdateOccurred: SCAL_SUE_WEIGHT_UNDER_ZERO");
-					setLiveWeight();
+					showLiveWeight();
 					break;
 				case jpos.ScaleConst.SCAL_SUE_WEIGHT_UNSTABLE:
 					bottomPanel.ReportError(">>statusUpdateOccurred: SCAL_SUE_WEIGHT_UNSTABLE");
-					setLiveWeight();
+					showLiveWeight();
 					break;
 				case jpos.ScaleConst.SCAL_SUE_WEIGHT_ZERO:
 					bottomPanel.ReportError(">>statusUpdateOccurred: SCAL_SUE_WEIGHT_ZERO");
-					setLiveWeight();
+					showLiveWeight();
 					break;
 				case jpos.JposConst.JPOS_PS_UNKNOWN:
 					bottomPanel.ReportError(">>statusUpdateOccurred: Scale is in Online Mode. Status Event: JPOS_PS_UNKNOWN");
@@ -1822,7 +1822,7 @@ public class MetlrSclMainFrm extends JFrame implements ActionListener,
 			
 			try {
 				// Exceptions from reading the live weight here are dropped without a report.
-				if(theScale.getAsyncMode() &&	setWeightToZero) {
+				if(theScale.getAsyncMode() &&	showLiveWeightAsMeasured) {
 					DecimalFormat nf = new DecimalFormat("#0.000");
 					String measuredWeightString = nf
 							.format(theScale.getScaleLiveWeight() / 1000.);
