@@ -26,7 +26,7 @@ import jpos.ScaleConst;
 import jpos.events.ErrorEvent;
 
 /**
- * Drives the program's jobs through MetlrSclMainFrm's own panels and buttons, against the
+ * Drives the program through MetlrSclMainFrm's own panels and buttons, against the
  * simulated scale whose platter is target/platter.txt.
  */
 class MetlrSclMainFrmTest
@@ -103,7 +103,7 @@ class MetlrSclMainFrmTest
 		try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
 	}
 
-	//----- 1 and 2: selection screen
+	//----- selection screen
 
 	@Test
 	void selectionBuildsTheTestScreenOfEachProtocol() throws Exception {
@@ -134,7 +134,7 @@ class MetlrSclMainFrmTest
 		assertNull(frame.theScale);
 	}
 
-	//----- 3 to 6, 20: open, claim, release, close, exit
+	//----- open, claim, release, close, exit
 
 	@Test
 	void openShowsTheScaleInformation() throws Exception {
@@ -197,7 +197,7 @@ class MetlrSclMainFrmTest
 		assertEquals(JposConst.JPOS_S_CLOSED, scale.getState());
 	}
 
-	//----- 7: Dialog06 weighing
+	//----- Dialog06 weighing
 
 	@Test
 	void dialog06GetWeightWithItemDescriptionReadsThroughDirectIO() throws Exception {
@@ -257,7 +257,7 @@ class MetlrSclMainFrmTest
 		assertEquals("1.000", d.measuredWeight.getText());
 	}
 
-	//----- 8 to 10: 8217 weighing
+	//----- 8217 weighing
 
 	@Test
 	void get8217WeightShowsWeightAndUnit() throws Exception {
@@ -303,7 +303,7 @@ class MetlrSclMainFrmTest
 		assertEquals("Live Weight: ", p.displayLiveWeight.getText());
 	}
 
-	//----- 11 to 16: tare, zero, confidence test, statistics
+	//----- tare, zero, confidence test, statistics
 
 	@Test
 	void presetTareIsShownByTheNextReadingAndBlankTareShowsDialog() throws Exception {
@@ -371,7 +371,7 @@ class MetlrSclMainFrmTest
 		assertTrue(log().contains("statistics: \nSimulated scale Scale8217: weighings = 1, zero operations = 0"));
 	}
 
-	//----- 17 to 19: events and the log
+	//----- events and the log
 
 	@Test
 	void statusEventsFollowThePlatter() throws Exception {
