@@ -356,7 +356,8 @@ public class SimulatedScaleService implements ScaleService114, JposConst, ScaleC
 	public boolean getCapSpecialTare() throws JposException { return false; }
 	public boolean getCapTarePriority() throws JposException { return false; }
 	public int getMinimumWeight() throws JposException { return 0; }
-	public void doPriceCalculating(int[] a, int[] b, long[] c, long[] d, int[] e, int[] f, int[] g, long[] h, int i) throws JposException { throw illegal(); }
+	public void doPriceCalculating(int[] weightValue, int[] tare, long[] unitPrice, long[] unitPriceX, int[] weightUnitX,
+			int[] weightNumeratorX, int[] weightDenominatorX, long[] price, int timeout) throws JposException { throw illegal(); }
 	public void freezeValue(int item, boolean freeze) throws JposException { throw illegal(); }
 	public void setPriceCalculationMode(int mode) throws JposException { throw illegal(); }
 	public void setSpecialTare(int mode, int data) throws JposException { throw illegal(); }
